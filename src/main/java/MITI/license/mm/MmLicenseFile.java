@@ -172,8 +172,7 @@ public class MmLicenseFile extends LicenseFile {
             // returned.
             hasNamedLicense |= pack.hasLicensedBridges(export);
         }
-        // The cast goes through the raw type to change the element type, so it is unchecked.
-        Collection<BridgeSpecificationLiteral> allBridges = (Collection<BridgeSpecificationLiteral>) (Collection) MBLST.listAllSpecifications();
+        Collection<BridgeSpecificationLiteral> allBridges = MBLST.listAllSpecifications();
         for (BridgeSpecificationLiteral spec : allBridges) {
             if (spec.getBridge_Direction().equals(export ? "Export" : "Import")) {
                 boolean found = false;
